@@ -165,33 +165,43 @@ public class ImageUtil {
 				canvas.drawBitmap(logo, margin + fontWidth, margin, paint);
 				break;
 			case TOP_CENTER:
-				canvas.drawText(text, (w - logoWidth - fontWidth) / 2, margin
-						+ logoHeight / 2 + fontHeight / 4, paint);
+				if (!isStrEmpty) {
+					canvas.drawText(text, (w - logoWidth - fontWidth) / 2, margin
+							+ logoHeight / 2 + fontHeight / 4, paint);
+				}
 				canvas.drawBitmap(logo,
 						(w - logoWidth - fontWidth) / 2 + fontWidth, margin,
 						paint);
 				break;
 			case TOP_RIGHT:
-				canvas.drawText(text, w - fontWidth - logoWidth - margin,
-						margin + logoHeight / 2 + fontHeight / 4, paint);
+				if (!isStrEmpty) {
+					canvas.drawText(text, w - fontWidth - logoWidth - margin,
+							margin + logoHeight / 2 + fontHeight / 4, paint);
+				}
 				canvas.drawBitmap(logo, w - logoWidth - margin, margin, paint);
 				break;
 			case BTM_LEFT:
-				canvas.drawText(text, margin, h - margin - logoHeight / 2
-						+ fontHeight / 4, paint);
+				if (!isStrEmpty) {
+					canvas.drawText(text, margin, h - margin - logoHeight / 2
+							+ fontHeight / 4, paint);
+				}
 				canvas.drawBitmap(logo, margin + fontWidth, h - logoHeight
 						- margin, paint);
 				break;
 			case BTM_CENTER:
-				canvas.drawText(text, (w - logoWidth - fontWidth) / 2, h
-						- margin - logoHeight / 2 + fontHeight / 4, paint);
+				if (!isStrEmpty) {
+					canvas.drawText(text, (w - logoWidth - fontWidth) / 2, h
+							- margin - logoHeight / 2 + fontHeight / 4, paint);
+				}
 				canvas.drawBitmap(logo,
 						(w - logoWidth - fontWidth) / 2 + fontWidth, h
 								- logoHeight - margin, paint);
 				break;
 			case BTM_RIGHT:
-				canvas.drawText(text, w - fontWidth - logoWidth - margin, h
-						- margin - logoHeight / 2 + fontHeight / 4, paint);
+				if (!isStrEmpty) {
+					canvas.drawText(text, w - fontWidth - logoWidth - margin, h
+							- margin - logoHeight / 2 + fontHeight / 4, paint);
+				}
 				canvas.drawBitmap(logo, w - logoWidth - margin, h - logoHeight
 						- margin, paint);
 				break;
