@@ -291,9 +291,9 @@ public class ImageUtil {
 		int maxPix = Math.max(w, h);
 		int rate = 1;
   
-		// rate stays 1 unless the height exceeds MAX_DPI.
-		if (h > MAX_DPI) {
-			rate = (int) Math.ceil(((float) w) / MAX_DPI);
+		// rate stays 1 unless the longer side exceeds MAX_DPI.
+		if (maxPix > MAX_DPI) {
+			rate = (int) Math.ceil(((float) maxPix) / MAX_DPI);
 		}
 
 		Log.v("add water mark", "raw width =" + w + "; raw height = " + h
