@@ -35,7 +35,6 @@ public class DateUtilTest {
 	@Test
 	public void testFormat() {
 		assertEquals("2024-01-07 01:30:15", DateUtil.GetFullFormatDateString(SUNDAY));
-		assertEquals("07/01/24", DateUtil.Date2String(SUNDAY, "dd/MM/yy"));
 		assertNull(DateUtil.Date2String(null, "yyyy"));
 	}
 

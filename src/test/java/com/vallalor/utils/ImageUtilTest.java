@@ -12,7 +12,6 @@ import com.vallalor.utils.ImageUtil.Location;
 import com.vallalor.utils.ImageUtil.Side;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -37,11 +36,9 @@ public class ImageUtilTest {
 	}
 
 	private String png(Bitmap b) throws Exception {
-		File f = tmp.newFile();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f.getPath();
+		String path = tmp.newFile().getPath();
+		ImageUtil.saveBitmapAsPng(b, path);
+		return path;
 	}
 
 	/** Leftmost x of the pixels of that color in rows y0 to y1, or -1. */
