@@ -93,7 +93,7 @@ public class DateUtil {
 		Calendar rightNow = Calendar.getInstance();
 		int hour = rightNow.get(Calendar.HOUR_OF_DAY) * 3600;
 		int minute = rightNow.get(Calendar.MINUTE) * 60;
-		int second = Calendar.getInstance().get(Calendar.SECOND);
+		int second = rightNow.get(Calendar.SECOND);
 		return hour + minute + second;
 
 	}

@@ -31,8 +31,8 @@ public class ImageUtil {
 	}
  
 	/**
-	 * Static and shared. addTimeWaterMark lowers fontSize and margin for images up to 640 px wide
-	 * and never restores them, so every later call uses the last values set.
+	 * Shared defaults. addTimeWaterMark lowers its own copies of fontSize and margin for images up
+	 * to 640 px wide.
 	 */
 	private static int margin = 10;
 
@@ -337,8 +337,9 @@ public class ImageUtil {
 		
 		int w = src.getWidth();
 		int h = src.getHeight();
-		// Widths up to 320 use 15/5 and widths up to 640 use 20/8. Wider images keep whatever the
-		// static fields hold.
+		// Widths up to 320 use 15/5 and widths up to 640 use 20/8. Wider images keep the shared
+		// defaults, which these local copies leave untouched.
+		int fontSize = ImageUtil.fontSize, margin = ImageUtil.margin;
 		if(w>320&&w<=640){
 			fontSize=20;
 			margin=8;
@@ -435,35 +436,39 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Writes at quality 100. Open or write failures are printed and swallowed, so callers get no
-	 * signal.
+	 * Writes at quality 100. Returns false when the file cannot be opened or written; exceptions
+	 * are printed.
 	 */
-	public static void saveBitmapAsJpg(Bitmap bitmap, String path) {
+	public static boolean saveBitmapAsJpg(Bitmap bitmap, String path) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
+			return saved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
   
-	public static void saveBitmapAsPng(Bitmap bitmap, String path) {
+	public static boolean saveBitmapAsPng(Bitmap bitmap, String path) {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
+			return saved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -471,7 +476,7 @@ public class ImageUtil {
 	 */
 	public static byte[] Bitmap2Bytes(Bitmap bm, int quality) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		bm.compress(Bitmap.CompressFormat.JPEG, 95, baos);
+		bm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 		bm.recycle();
 		return baos.toByteArray();
 	}
@@ -479,16 +484,16 @@ public class ImageUtil {
 
 
 	/**
-	 * Always recycles bmp, even when the file cannot be opened. Returns false in that case,
-	 * otherwise the compress result. An existing file is deleted first and then recreated by the
-	 * stream.
+	 * Always recycles bmp, even when the file cannot be opened. Returns false in that case or when
+	 * the file cannot be closed, otherwise the compress result. An existing file is deleted first
+	 * and then recreated by the stream.
 	 */
 	public static boolean saveBitmap2file(Bitmap bmp, String filename,
 			int quality) {
 		
 		try {
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-			int size = 96;
+			int size = quality;
 			OutputStream stream = null;
 
 			File file = new File(filename);
@@ -504,7 +509,14 @@ public class ImageUtil {
 				return false;
 			}
 
-			return bmp.compress(format, size, stream);
+			boolean saved = bmp.compress(format, size, stream);
+			try {
+				stream.close();
+			} catch (IOException e) {
+				log.write(e);
+				return false;
+			}
+			return saved;
 		} finally {
 			bmp.recycle();
 			System.gc();

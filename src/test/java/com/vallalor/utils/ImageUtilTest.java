@@ -14,6 +14,7 @@ import com.vallalor.utils.ImageUtil.Side;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.IntPredicate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,9 +44,13 @@ public class ImageUtilTest {
 
 	/** Leftmost x of the pixels of that color in rows y0 to y1, or -1. */
 	private static int minX(Bitmap b, int color, int y0, int y1) {
+		return minX(b, pixel -> pixel == color, y0, y1);
+	}
+
+	private static int minX(Bitmap b, IntPredicate match, int y0, int y1) {
 		for (int x = 0; x < b.getWidth(); x++) {
 			for (int y = y0; y < y1; y++) {
-				if (b.getPixel(x, y) == color) {
+				if (match.test(b.getPixel(x, y))) {
 					return x;
 				}
 			}
@@ -134,23 +139,31 @@ public class ImageUtilTest {
 
 	@Test
 	public void testTimeWaterMark() {
+		// White text under a grey outline: few pixels stay pure white, so look for any that are not black.
+		IntPredicate lit = pixel -> pixel != Color.BLACK;
 		Bitmap small = ImageUtil.addTimeWaterMark(ctx, ImageUtil.Bitmap2Bytes(solid(300, 200, Color.BLACK), 100));
 		assertEquals(Bitmap.Config.RGB_565, small.getConfig());
 		assertEquals(200, small.getHeight());
-		assertEquals(-1, minX(small, Color.WHITE, 0, 100));
-		int smallWidth = 300 - minX(small, Color.WHITE, 100, 200);
+		assertEquals(-1, minX(small, lit, 0, 100));
+		int smallWidth = 300 - minX(small, lit, 100, 200);
 		Bitmap large = ImageUtil.addTimeWaterMark(ctx, ImageUtil.Bitmap2Bytes(solid(600, 200, Color.BLACK), 100));
-		int largeWidth = 600 - minX(large, Color.WHITE, 100, 200);
-		assertTrue(smallWidth > 100 && largeWidth > smallWidth);
+		int largeWidth = 600 - minX(large, lit, 100, 200);
+		assertTrue(smallWidth > 100 && smallWidth < 300 && largeWidth > smallWidth);
+		// The smaller sizes stay with those calls: a wide image gets the full size again.
+		Bitmap wide = ImageUtil.addTimeWaterMark(ctx, ImageUtil.Bitmap2Bytes(solid(900, 200, Color.BLACK), 100));
+		assertTrue(900 - minX(wide, lit, 100, 200) > largeWidth + 40);
 	}
 
 	@Test
 	public void testSaveAsJpgAndPng() throws Exception {
 		String jpg = tmp.newFile().getPath(), png = tmp.newFile().getPath();
-		ImageUtil.saveBitmapAsJpg(solid(40, 30, Color.RED), jpg);
-		ImageUtil.saveBitmapAsPng(solid(40, 30, Color.BLUE), png);
+		assertTrue(ImageUtil.saveBitmapAsJpg(solid(40, 30, Color.RED), jpg));
+		assertTrue(ImageUtil.saveBitmapAsPng(solid(40, 30, Color.BLUE), png));
 		assertEquals(40, BitmapFactory.decodeFile(jpg).getWidth());
 		assertEquals(Color.BLUE, BitmapFactory.decodeFile(png).getPixel(20, 15));
+		String missing = tmp.getRoot() + "/missing/out";
+		assertFalse(ImageUtil.saveBitmapAsJpg(solid(40, 30, Color.RED), missing));
+		assertFalse(ImageUtil.saveBitmapAsPng(solid(40, 30, Color.RED), missing));
 	}
 
 	@Test
@@ -167,6 +180,10 @@ public class ImageUtilTest {
 		Bitmap bm = solid(40, 30, Color.RED);
 		assertTrue(ImageUtil.saveBitmap2file(bm, file.getPath(), 100));
 		assertTrue(bm.isRecycled());
+		// The stream is closed: no descriptor of this process still points at the file.
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+		}
 		assertEquals(40, BitmapFactory.decodeFile(file.getPath()).getWidth());
 	}
 
