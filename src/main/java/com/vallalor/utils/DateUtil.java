@@ -30,12 +30,10 @@ public class DateUtil {
 	 * Expects "yyyy-MM-dd HH:mm:ss". Any parse failure, including null input, returns null.
 	 */
 	static public Date String2Date(String time) {
-		Date datetime;
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			datetime = formatter.parse(time);
-			return datetime;
+			return formatter.parse(time);
 
 		} catch (Exception e) {
 			return null;
