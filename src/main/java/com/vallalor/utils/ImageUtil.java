@@ -493,7 +493,6 @@ public class ImageUtil {
 		
 		try {
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-			int size = quality;
 			OutputStream stream = null;
 
 			File file = new File(filename);
@@ -509,7 +508,7 @@ public class ImageUtil {
 				return false;
 			}
 
-			boolean saved = bmp.compress(format, size, stream);
+			boolean saved = bmp.compress(format, quality, stream);
 			try {
 				stream.close();
 			} catch (IOException e) {
