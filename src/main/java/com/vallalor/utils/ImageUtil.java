@@ -348,7 +348,7 @@ public class ImageUtil {
 			margin=5;
 		}
 
-		float timeFontWidth = 0, timeFontHeight = 0,websiteFontWidth=0,FontHeight=0;
+		float timeFontWidth = 0,websiteFontWidth=0,lineStep=0;
 
 		Bitmap bmpTemp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 
@@ -363,19 +363,19 @@ public class ImageUtil {
 		paint.setTextSize(fontSize);
 		
 		// grey outline drawn over the white text
-		Paint paint1 = new Paint();
-	    paint1.setStyle(Paint.Style.STROKE);
-	    paint1.setStrokeWidth(1);
-		paint1.setColor(Color.parseColor("#a7a7a7"));
-		paint1.setTypeface(font);
-		paint1.setTextSize(fontSize);
+		Paint outlinePaint = new Paint();
+	    outlinePaint.setStyle(Paint.Style.STROKE);
+	    outlinePaint.setStrokeWidth(1);
+		outlinePaint.setColor(Color.parseColor("#a7a7a7"));
+		outlinePaint.setTypeface(font);
+		outlinePaint.setTextSize(fontSize);
 		 
 		websiteFontWidth = paint.measureText(website);  
 		timeFontWidth=paint.measureText(time);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Two-thirds of the line height, e.g. 36 px gives 24 px. It serves as the step between
 		// lines.
-		FontHeight = (float)(Math.ceil(fm.descent - fm.ascent)*2.0/3.0);
+		lineStep = (float)(Math.ceil(fm.descent - fm.ascent)*2.0/3.0);
 
 		canvas.drawBitmap(src, 0, 0, paint);
 		src.recycle();
@@ -384,14 +384,14 @@ public class ImageUtil {
 		
 		
 	    // Both lines are right-aligned, with the website on the bottom line. With h 1000, margin
-	    // 10 and FontHeight 24, its baseline is 966 and the time's is 932.
-	    canvas.drawText(website,w-websiteFontWidth-margin, h-margin-FontHeight, paint);
+	    // 10 and lineStep 24, its baseline is 966 and the time's is 932.
+	    canvas.drawText(website,w-websiteFontWidth-margin, h-margin-lineStep, paint);
 	    // The stroke pass follows the fill so the grey outline lies on top; drawing the fill
 	    // second would cover it.
-	    canvas.drawText(website,w-websiteFontWidth-margin, h-margin-FontHeight, paint1); 
+	    canvas.drawText(website,w-websiteFontWidth-margin, h-margin-lineStep, outlinePaint); 
 		
-	    canvas.drawText(time, w-timeFontWidth-margin, h-margin*2-FontHeight*2, paint);
-		canvas.drawText(time, w-timeFontWidth-margin, h-margin*2-FontHeight*2, paint1);
+	    canvas.drawText(time, w-timeFontWidth-margin, h-margin*2-lineStep*2, paint);
+		canvas.drawText(time, w-timeFontWidth-margin, h-margin*2-lineStep*2, outlinePaint);
  
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
